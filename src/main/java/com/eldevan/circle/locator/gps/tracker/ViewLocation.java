@@ -74,7 +74,7 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
             if (this.getIntent() != null && this.getIntent().hasExtra(this.getPackageName()) && keys2Value.equals("openapp2")) {
                 nm.cancelAll();
                 status = keys2Value.equals("openapp2");
-                Intent i = new Intent(this, LocationUpdateService2.class);
+                Intent i = new Intent(this, LocationUpdaterService.class);
                 stopService(i);
             }
         } else {
@@ -126,7 +126,7 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
             progressBar.setVisibility(View.VISIBLE);
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://location-api.example/")
+                    .baseUrl(apiUrl())
                     .addConverterFactory(GsonConverterFactory.create()).build();
 
             Jsonplaceholder jsonplaceholder = retrofit.create(Jsonplaceholder.class);
@@ -199,7 +199,7 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
     public void dontcrash(String latitude, String longitude) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://location-api.example")
+                .baseUrl(apiUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

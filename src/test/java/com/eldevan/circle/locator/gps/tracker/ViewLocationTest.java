@@ -1,0 +1,73 @@
+package com.eldevan.circle.locator.gps.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 8: ViewLocation opened by a shared link, or for the stored user id. */
+public class ViewLocationTest extends ApiTest {
+
+    LatLng markerOnceLoaded(ViewLocation activity) throws InterruptedException {
+        GoogleMap map = map(activity);
+        waitFor(() -> !map.markers.isEmpty());
+        return map.markers.get(0).getPosition();
+    }
+
+    @Test
+    public void linkShowsFriendsNewestLocation() throws Exception {
+        locate(12.5, 77.25);
+        prefs().edit().putString("u_id", "friend").commit();
+        BaseActivity.updatelocation(app, "1.5", "2.5");
+        waitFor(() -> server.records("friend").size() == 1);
+        BaseActivity.updatelocation(app, "3.5", "4.5");
+        waitFor(() -> server.records("friend").size() == 2);
+        prefs().edit().putString("u_id", "me").commit();
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.placeshare.example/friend"));
+        assertEquals(ViewLocation.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        ViewLocation activity = Robolectric.buildActivity(ViewLocation.class, link).setup().get();
+        LatLng marker = markerOnceLoaded(activity);
+        assertEquals(3.5, marker.latitude, 0);
+        assertEquals(4.5, marker.longitude, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void withoutRecordsUploadsStoredLocationAndReloads() throws Exception {
+        locate(12.5, 77.25);
+        prefs().edit().putString("u_id", "me").putString("lat", "5.5").putString("lng", "6.5").commit();
+
+        LatLng marker = markerOnceLoaded(Robolectric.buildActivity(ViewLocation.class).setup().get());
+        assertEquals(5.5, marker.latitude, 0);
+        assertEquals(6.5, marker.longitude, 0);
+        assertEquals(1, server.records("me").size());
+    }
+
+    @Test
+    public void cancelActionStopsSharingAndBackLeaves() {
+        locate(12.5, 77.25);
+        Robolectric.buildActivity(ViewLocation.class).setup();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(2871);
+        Intent cancel = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+
+        ViewLocation activity = Robolectric.buildActivity(ViewLocation.class, cancel).setup().get();
+        assertEquals(LocationUpdaterService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(0, notifications.getActiveNotifications().length);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
