@@ -1,6 +1,7 @@
 package com.eldevan.circle.locator.gps.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,15 @@ public class SharingTest extends ApiTest {
         assertEquals("Location Sharing is On", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Cancel", notification.actions[0].title);
         assertEquals(logcat.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableApiIsToastedAndNoIdStored() throws Exception {
+        server.stop();
+        startSharing();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        assertFalse(prefs().contains("u_id"));
     }
 
     @Test
