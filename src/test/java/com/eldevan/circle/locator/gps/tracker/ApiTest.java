@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -33,6 +34,7 @@ public abstract class ApiTest {
 
     final Application app = RuntimeEnvironment.getApplication();
     final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     LocationApiServer server;
 
     @Before

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +27,6 @@ import java.util.Collections;
 
 /** Jobs 3 to 7: MainActivity as the home screen opens it, and LocationUpdaterService. */
 public class SharingTest extends ApiTest {
-
-    final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     MainActivity openShareScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("KEY", true)).setup().get();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -60,7 +58,6 @@ public class ViewLocationTest extends ApiTest {
     public void cancelActionStopsSharingAndBackLeaves() {
         locate(12.5, 77.25);
         Robolectric.buildActivity(ViewLocation.class).setup();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(2871);
         Intent cancel = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
 
