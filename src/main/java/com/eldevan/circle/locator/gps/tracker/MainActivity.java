@@ -53,10 +53,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
     Button floatingbutton,floatingbuttoncancelservice;
     boolean state  = false;
     /**
-     * message stays null unless the launch intent carries extras, and the unboxing in the check
-     * below then throws for a plain launch without extras.
+     * message stays false unless the launch intent carries "KEY" true.
      */
-    Boolean visible = false,services = false,message;
+    Boolean visible = false,services = false,message = false;
     private final String CHANNEL_ID = "Friends Locator";
     private final int NOTIFICATION_ID = 2871;
     SharedPreferences sharedPref;
@@ -234,6 +233,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
 
                         try {
                             createposts(this.latt, this.lonn);
+                            services = true;
                             floatingbuttoncancelservice.setVisibility(View.VISIBLE);
 
                         } catch (Exception ex) {
@@ -244,9 +244,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
                     //get values  from shared preference
                     SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("MyPref", 0);
                     sharedPref.edit();
-                    // Falls back to "Not Found", which is non-empty, so a link is still shared
-                    // when no id is stored.
-                    uid = sharedPref.getString("u_id", "Not Found");
+                    // Falls back to "", so no link is shared when no id is stored.
+                    uid = sharedPref.getString("u_id", "");
                     if(!uid.isEmpty()) {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -269,6 +268,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
                 stopService(new Intent(MainActivity.this, LocationUpdaterService.class));
 
                 visible = false;
+                services = false;
                 // With false, this shows the start button and hides the cancel button.
                 cancelsharing(visible);
 

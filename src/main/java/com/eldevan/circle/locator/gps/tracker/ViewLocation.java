@@ -57,6 +57,7 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
     ProgressBar progressBar;
     boolean check = false;
     boolean status = false;
+    boolean uploaded = false;
     private final String CHANNEL_ID = "Friends Locator";
 
     private final int NOTIFICATION_ID = 2871;
@@ -112,11 +113,19 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
 
                 if (location != null) {
                     currentLocation = location;
-                    SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
-                    supportMapFragment.getMapAsync(ViewLocation.this);
                 }
+                SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
+                supportMapFragment.getMapAsync(ViewLocation.this);
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            fetchLastLocation();
+        }
     }
 
     @Override
@@ -195,8 +204,10 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
         }
     }
 
-    // Uploads the locally stored location when the server has none, then reloads it.
+    // Uploads the locally stored location when the server has none, then reloads it, once.
     public void dontcrash(String latitude, String longitude) {
+        if (uploaded) return;
+        uploaded = true;
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(apiUrl())
@@ -240,6 +251,7 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
             @Override
             public void onFailure(Call<PutData> call, Throwable t) {
 
+                Toast.makeText(getApplicationContext(), t.toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -68,6 +68,15 @@ public class SharingTest extends ApiTest {
     }
 
     @Test
+    public void launchWithoutExtrasShowsMapWithoutButtons() {
+        locate(12.5, 77.25);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.floatingbutton).getVisibility());
+        assertEquals("i am here", map(activity).markers.get(0).getTitle());
+    }
+
+    @Test
     public void shareButtonStartsSharing() throws Exception {
         MainActivity activity = startSharing();
         assertEquals(LocationUpdaterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -52,6 +55,37 @@ public class ViewLocationTest extends ApiTest {
         assertEquals(5.5, marker.latitude, 0);
         assertEquals(6.5, marker.longitude, 0);
         assertEquals(1, server.records("me").size());
+    }
+
+    @Test
+    public void linkLoadsOncePermissionIsGrantedWithoutOwnLocation() throws Exception {
+        prefs().edit().putString("u_id", "friend").commit();
+        BaseActivity.updatelocation(app, "1.5", "2.5");
+        waitFor(() -> server.records("friend").size() == 1);
+
+        ViewLocation activity = Robolectric.buildActivity(ViewLocation.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.placeshare.example/friend"))).setup().get();
+        assertEquals(ViewLocation.REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(ViewLocation.REQUEST_CODE,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1.5, markerOnceLoaded(activity).latitude, 0);
+    }
+
+    @Test
+    public void linkWithoutRecordsUploadsStoredLocationOnce() throws Exception {
+        locate(12.5, 77.25);
+        prefs().edit().putString("u_id", "me").putString("lat", "5.5").putString("lng", "6.5").commit();
+
+        ViewLocation activity = Robolectric.buildActivity(ViewLocation.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.placeshare.example/nobody"))).setup().get();
+        waitFor(() -> server.records("me").size() == 1);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, server.records("me").size());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test
