@@ -21,6 +21,10 @@ import org.robolectric.Robolectric;
 /** Job 8: ViewLocation opened by a shared link, or for the stored user id. */
 public class ViewLocationTest extends ApiTest {
 
+    static Intent link(String uid) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.placeshare.example/" + uid));
+    }
+
     LatLng markerOnceLoaded(ViewLocation activity) throws InterruptedException {
         GoogleMap map = map(activity);
         waitFor(() -> !map.markers.isEmpty());
@@ -37,9 +41,8 @@ public class ViewLocationTest extends ApiTest {
         waitFor(() -> server.records("friend").size() == 2);
         prefs().edit().putString("u_id", "me").commit();
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.placeshare.example/friend"));
-        assertEquals(ViewLocation.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        ViewLocation activity = Robolectric.buildActivity(ViewLocation.class, link).setup().get();
+        assertEquals(ViewLocation.class.getName(), app.getPackageManager().resolveActivity(link("friend"), 0).activityInfo.name);
+        ViewLocation activity = Robolectric.buildActivity(ViewLocation.class, link("friend")).setup().get();
         LatLng marker = markerOnceLoaded(activity);
         assertEquals(3.5, marker.latitude, 0);
         assertEquals(4.5, marker.longitude, 0);
@@ -63,8 +66,7 @@ public class ViewLocationTest extends ApiTest {
         BaseActivity.updatelocation(app, "1.5", "2.5");
         waitFor(() -> server.records("friend").size() == 1);
 
-        ViewLocation activity = Robolectric.buildActivity(ViewLocation.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.placeshare.example/friend"))).setup().get();
+        ViewLocation activity = Robolectric.buildActivity(ViewLocation.class, link("friend")).setup().get();
         assertEquals(ViewLocation.REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(ViewLocation.REQUEST_CODE,
@@ -77,8 +79,7 @@ public class ViewLocationTest extends ApiTest {
         locate(12.5, 77.25);
         prefs().edit().putString("u_id", "me").putString("lat", "5.5").putString("lng", "6.5").commit();
 
-        ViewLocation activity = Robolectric.buildActivity(ViewLocation.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.placeshare.example/nobody"))).setup().get();
+        ViewLocation activity = Robolectric.buildActivity(ViewLocation.class, link("nobody")).setup().get();
         waitFor(() -> server.records("me").size() == 1);
         for (int i = 0; i < 50; i++) {
             Thread.sleep(10);
