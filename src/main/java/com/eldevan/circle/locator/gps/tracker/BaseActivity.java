@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Post> call, Response<Post> response) {
                 if (response.body() != null) {
-                    uid = response.body().getId();
+                    uid = response.body().getU_id();
                     getSharedPreferences("MyPref", MODE_PRIVATE).edit()
                             .putString("u_id", uid).putString("lat", lat).putString("lng", lng).apply();
                 }

@@ -34,10 +34,7 @@ public class Post {
         return location_id;
     }
 
-    /**
-     * Returns u_id despite the method name.
-     */
-    public String getId() {
+    public String getU_id() {
         return u_id;
     }
 }
