@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
      * Static, so these coordinates persist across activity instances and are overwritten by both
      * onCreate and onMapReady.
      */
-    public static  double latitute,longitute;
+    public static  double latitude,longitude;
     Button floatingbutton,floatingbuttoncancelservice;
     boolean state  = false;
     /**
@@ -134,10 +134,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
                             // getLastKnownLocation may return null; the resulting exception is
                             // caught and shown as a toast.
                             Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                            latitute = location.getLatitude();
-                            longitute = location.getLongitude();
-                            latt = Double.toString(latitute);
-                            lonn = Double.toString(longitute);
+                            latitude = location.getLatitude();
+                            longitude = location.getLongitude();
+                            latt = Double.toString(latitude);
+                            lonn = Double.toString(longitude);
 
                             updatelocation(latt,lonn);
                         }catch(Exception ex){
@@ -188,10 +188,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
     public void onMapReady(@NonNull GoogleMap googleMap) {
         // Relies on currentLocation, which getMapAsync is requested only after it is set.
         LatLng latLng = new LatLng(currentLocation.getLatitude(),currentLocation.getLongitude());
-            latitute = currentLocation.getLatitude();
-            longitute = currentLocation.getLongitude();
-        latt = Double.toString(latitute);
-        lonn = Double.toString(longitute);
+            latitude = currentLocation.getLatitude();
+            longitude = currentLocation.getLongitude();
+        latt = Double.toString(latitude);
+        lonn = Double.toString(longitude);
 
         MarkerOptions markerOptions = new MarkerOptions().position(latLng).title("i am here");
         googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
             cancelIntent.putExtra(getPackageName(), NOTIFICATION_ID);
             // Both PendingIntents use request code 0 but target different activities, so they stay
             // distinct; FLAG_UPDATE_CURRENT refreshes their extras.
-            PendingIntent cancelPenginIntent = PendingIntent.getActivity(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent cancelPendingIntent = PendingIntent.getActivity(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Intent intent = new Intent(this, logcat.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -339,14 +339,14 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
             intent.putExtra(getPackageName(), NOTIFICATION_ID);
             intent.putExtra("keys", "openapp");
             PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.addAction(android.R.drawable.ic_menu_close_clear_cancel,"Cancel" , cancelPenginIntent);
+            notification.addAction(android.R.drawable.ic_menu_close_clear_cancel,"Cancel" , cancelPendingIntent);
             notification.setContentIntent(pendingIntent);
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Posted once before the channel exists; on Android O and later a notification without
             // a valid channel is not shown, hence the second notify after the channel is created.
             mNotifyMgr.notify(NOTIFICATION_ID, notification.build());
             Notification notification1 = new Notification(R.mipmap.ic_launcher,"Friend Locator",System.currentTimeMillis());
-            notification1.contentIntent = cancelPenginIntent;
+            notification1.contentIntent = cancelPendingIntent;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID,"NOTIFICATION_CHANNEL_NAME",NotificationManager.IMPORTANCE_HIGH);

@@ -261,15 +261,15 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         StatusBarNotification[] notifications = mNotificationManager.getActiveNotifications();
-        String a = "not exist";
+        String notify = "not exist";
         for (StatusBarNotification notification : notifications) {
             if (notification.getId() == NOTIFICATION_ID) {
-                a = "exist";
+                notify = "exist";
             }
         }
 
         // Only post the sharing notification if it is not already showing
-        if (a.equals("not exist")) {
+        if (notify.equals("not exist")) {
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
@@ -298,18 +298,18 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
                     resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-            Intent resultIntent1 = new Intent(this, logcat.class);
-            resultIntent1.setAction(Intent.ACTION_MAIN);
-            resultIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            resultIntent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            resultIntent1.putExtra(this.getPackageName(), NOTIFICATION_ID);
-            resultIntent1.putExtra("keys", "openapp");
-            PendingIntent stopIntent1 = PendingIntent.getActivity(this, 0,
-                    resultIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intent = new Intent(this, logcat.class);
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra(this.getPackageName(), NOTIFICATION_ID);
+            intent.putExtra("keys", "openapp");
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             b.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", stopIntent);
 
-            b.setContentIntent(stopIntent1);
+            b.setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             notificationManager.notify(NOTIFICATION_ID, b.build());
