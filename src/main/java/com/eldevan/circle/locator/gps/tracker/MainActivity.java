@@ -66,10 +66,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        floatingbutton = (Button) findViewById(R.id.floatingbutton);
+        floatingbutton = findViewById(R.id.floatingbutton);
         floatingbutton.setOnClickListener(this);
 
-        floatingbuttoncancelservice = (Button) findViewById(R.id.floatingbuttoncancelservice);
+        floatingbuttoncancelservice = findViewById(R.id.floatingbuttoncancelservice);
         floatingbuttoncancelservice.setOnClickListener(this);
 
         //get values  from shared preference
@@ -85,9 +85,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
 
         String keys = "";
         //from notification
-        Bundle intent = getIntent().getExtras();
-        if(intent!=null){
-            String keys2 = intent.getString("keys2");
+        if(extras!=null){
+            String keys2 = extras.getString("keys2");
             NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             // Matches only the intent built for the notification's Cancel action, which carries
             // the package name as an extra and "openapp2" under "keys2". keys2 is null when other
@@ -341,24 +340,20 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
             PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
             notification.addAction(android.R.drawable.ic_menu_close_clear_cancel,"Cancel" , cancelPendingIntent);
             notification.setContentIntent(pendingIntent);
-            NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Posted once before the channel exists; on Android O and later a notification without
             // a valid channel is not shown, hence the second notify after the channel is created.
-            mNotifyMgr.notify(NOTIFICATION_ID, notification.build());
-            Notification notification1 = new Notification(R.mipmap.ic_launcher,"Friend Locator",System.currentTimeMillis());
-            notification1.contentIntent = cancelPendingIntent;
+            notificationManager.notify(NOTIFICATION_ID, notification.build());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID,"NOTIFICATION_CHANNEL_NAME",NotificationManager.IMPORTANCE_HIGH);
-                String CHANNEL_ID = "Friends Locator";
                 notification.setChannelId(CHANNEL_ID);
                 notification.setDefaults(Notification.DEFAULT_SOUND);
                 notification.setSound(defaultSoundUri);
                 // Creating a channel that already exists with the same id is harmless, so this may
                 // run on every display.
-                mNotifyMgr.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
-            mNotifyMgr.notify(NOTIFICATION_ID,notification.build());
+            notificationManager.notify(NOTIFICATION_ID,notification.build());
         }
 
     }

@@ -2,14 +2,13 @@ package com.eldevan.circle.locator.gps.tracker;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-
-import java.util.logging.Handler;
 
 public class SplashScreen extends AppCompatActivity {
     private InterstitialAd ad;

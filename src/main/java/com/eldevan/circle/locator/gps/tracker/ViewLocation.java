@@ -14,7 +14,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -89,7 +88,7 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
             id = parts.get(parts.size() - 1);
             check = true;
         }
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         progressBar.setVisibility(View.VISIBLE);
 
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(ViewLocation.this);
@@ -143,7 +142,6 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
                 uid = id;
             } else {
                 SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefs.edit();
                 uid = prefs.getString("u_id", "Not Found");
             }
 
@@ -170,7 +168,6 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
                             } else {
 
                                 SharedPreferences prefs = ViewLocation.this.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor = prefs.edit();
                                 String latt = prefs.getString("lat", "Not Found");
                                 String lonn = prefs.getString("lng", "Not Found");
                                 dontcrash(latt, lonn);
@@ -181,7 +178,6 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
                         }
                     } else {
                         SharedPreferences prefs = ViewLocation.this.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = prefs.edit();
                         String latt = prefs.getString("lat", "Not Found");
                         String lonn = prefs.getString("lng", "Not Found");
                         dontcrash(latt, lonn);
@@ -216,10 +212,7 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
 
         Jsonplaceholder jsonplaceholder = retrofit.create(Jsonplaceholder.class);
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String str = sp.getString("u_id", "defaultStringIfNothingFound");
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
         uid = prefs.getString("u_id", "Not Found");
 
         Call<PutData> call = jsonplaceholder.putdata(new GetLocation(uid, latitude, longitude));
@@ -227,17 +220,8 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
             @Override
             public void onResponse(Call<PutData> call, Response<PutData> response) {
 
-                PutData posts = response.body();
-
-                String content = "";
-                content += "Code: " + response.code() + "\n";
-
                 try {
                     if (response.body() != null) {
-                        content += "Created: " + posts.getCreated() + "\n";
-                        content += "Location_id: " + posts.getLocation_id() + "\n";
-                        content += "U_id: " + posts.getU_id() + "\n";
-
                         fetchLastLocation();
                     }
 
@@ -259,8 +243,8 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
     public void displayNotification() {
 
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        StatusBarNotification[] notifications = mNotificationManager.getActiveNotifications();
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
         String notify = "not exist";
         for (StatusBarNotification notification : notifications) {
             if (notification.getId() == NOTIFICATION_ID) {
@@ -310,12 +294,9 @@ public class ViewLocation extends BaseActivity implements OnMapReadyCallback{
             b.addAction(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", stopIntent);
 
             b.setContentIntent(pendingIntent);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             notificationManager.notify(NOTIFICATION_ID, b.build());
 
-            final Notification notification = new Notification(R.mipmap.ic_launcher, "Friend Locator", System.currentTimeMillis());
-            notification.contentIntent = stopIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(
                         CHANNEL_ID, "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH);
