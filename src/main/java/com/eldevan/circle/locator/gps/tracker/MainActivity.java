@@ -162,9 +162,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
 
     public void fetchLastLocation(){
         if(ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-            // The request code 101 equals REQUEST_CODE, which onRequestPermissionsResult checks
-            // before retrying.
-            ActivityCompat.requestPermissions(this,new String[] {Manifest.permission.ACCESS_FINE_LOCATION},101);
+            ActivityCompat.requestPermissions(this,new String[] {Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_CODE);
             return;
         }
         Task<Location> task = fusedLocationProviderClient.getLastLocation();
@@ -241,7 +239,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Vi
                 } else {
                     // share the location link
                     //get values  from shared preference
-                    SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("MyPref", 0);
+                    SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                     sharedPref.edit();
                     // Falls back to "", so no link is shared when no id is stored.
                     uid = sharedPref.getString("u_id", "");
