@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the home screen's buttons open the share screen and the viewer. */
+/** The home screen's buttons open the share screen and the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Jobs 3 to 7: MainActivity as the home screen opens it, and LocationUpdaterService. */
+/** MainActivity as the home screen opens it, and LocationUpdaterService. */
 public class SharingTest extends ApiTest {
 
     MainActivity openShareScreen() {

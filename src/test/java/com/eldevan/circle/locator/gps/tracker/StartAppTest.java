@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** The start: the launcher's activity, then the home screen 2.5 s later (job 1). */
+/** The start: the launcher's activity, then the home screen 2.5 s later. */
 public class StartAppTest extends ApiTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: ViewLocation opened by a shared link, or for the stored user id. */
+/** ViewLocation opened by a shared link, or for the stored user id. */
 public class ViewLocationTest extends ApiTest {
 
     static Intent link(String uid) {
